@@ -248,9 +248,15 @@ public class SectionActivity extends ActionBarActivity
     public void onStop()
     {
         super.onStop();
-        // This cancels both periodic tasks. Only onCreate starts them again, so updates stop until
-        // the activity is recreated.
+        // This cancels both periodic tasks; onRestart starts them again when the screen comes back.
         timer.cancel();
         timer.purge();
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        initializeTimer();
     }
 }

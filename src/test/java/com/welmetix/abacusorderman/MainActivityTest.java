@@ -2,11 +2,13 @@ package com.welmetix.abacusorderman;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmetix.abacusorderman.database.LocalDatabase;
 import com.welmetix.abacusorderman.database.Section;
 import com.google.gson.Gson;
 
@@ -103,5 +105,20 @@ public class MainActivityTest
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(0, ((AbacusOrderman) RuntimeEnvironment.getApplication()).getDatabase().getSections().length);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void sectionsStoredByTheVersion5DatabaseStillListAfterTheUpgrade()
+    {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase(LocalDatabase.DATABASE_NAME, 0, null);
+        old.execSQL("CREATE TABLE section (id_section INTEGER PRIMARY KEY AUTOINCREMENT, service TEXT, ident TEXT, name TEXT, background TEXT)");
+        old.execSQL("INSERT INTO section (service, ident, name, background) VALUES ('http://127.0.0.1:8080/', 'KUH', 'Kuhinja', 'FFFFFF')");
+        old.setVersion(5);
+        old.close();
+
+        store("", "Šank");
+        ListView list = (ListView) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.sections);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Kuhinja (KUH)", row(list, 0, R.id.text_ident_name));
     }
 }

@@ -3,7 +3,10 @@ package com.welmetix.abacusorderman;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,6 +28,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,7 +207,14 @@ public class SectionActivityTest
     public void longPressAndDaDeletesANewOrder() throws Exception
     {
         SectionActivity activity = open(service.url(), "KUH", "FFFFFF");
-        blocks(activity).get(0).performLongClick();
+        // Pressed and held, then released: only the delete dialog opens, not the tap's one as well.
+        View block = blocks(activity).get(0);
+        long down = SystemClock.uptimeMillis();
+        block.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        block.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Brisanje porudžbine", dialog().getTitle().toString());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         List<OrderView> blocks = blocks(activity);
@@ -218,6 +232,33 @@ public class SectionActivityTest
         assertTrue(blocks(activity).isEmpty());
         assertTrue(activity.isFinishing());
         assertTrue(ShadowToast.showedToast("Abacus®CC Orderman servis nije dostupan.\nPokušajte ponovo"));
+    }
+
+    @Test
+    public void anEmptyReplyClosesTheScreen() throws Exception
+    {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
+        empty.start();
+        SectionActivity activity = open("http://127.0.0.1:" + empty.getAddress().getPort() + "/", "KUH", "FFFFFF");
+
+        assertTrue(blocks(activity).isEmpty());
+        assertTrue(activity.isFinishing());
+        empty.stop(0);
+    }
+
+    @Test
+    public void aStoppedScreenRefreshesAgainWhenItComesBack() throws Exception
+    {
+        SectionActivity activity = open(service.url(), "KUH", "FFFFFF");
+        assertEquals(2, blocks(activity).size());
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        new JSONService(activity).Complete("k1");
+
+        screen.restart().start().resume();
+        Thread.sleep(500);
+        assertEquals(1, blocks(activity).size());
     }
 
     @Test

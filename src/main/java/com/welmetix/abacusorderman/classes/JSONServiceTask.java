@@ -192,7 +192,10 @@ public class JSONServiceTask extends AsyncTask<String, String, JSONServiceRespon
 
                     // Plain Gson keeps Data as a raw JsonElement. JSONService later converts it
                     // with its date-aware Gson.
-                    return GSON.fromJson(response, JSONServiceResponse.class);
+                    // An empty body parses to null and is reported as an error.
+                    JSONServiceResponse parsed = GSON.fromJson(response, JSONServiceResponse.class);
+                    if (parsed != null) return parsed;
+                    result.setError("Empty reply from the service!");
                 }
                 else
                 {

@@ -35,10 +35,11 @@ public class LocalDatabase extends SQLiteOpenHelper {
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if(newVersion == 5) {
+		if(oldVersion < 5) {
 			db.execSQL("ALTER TABLE section ADD COLUMN background TEXT;");
 			db.execSQL("UPDATE section SET background = 'FFFFFF';");
 		}
+		if(oldVersion < 6) db.execSQL("ALTER TABLE section ADD COLUMN font INTEGER;");
 	}
 
 	public Section[] getSections() {
@@ -59,6 +60,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
 
 			sections.add(s);
 		} while (c.moveToNext());
+		c.close();
 
 		return sections.toArray(new Section[sections.size()]);
 	}

@@ -144,9 +144,9 @@ public class OrderView extends LinearLayout {
 					builder.show();
 				}
 
-				// Returning false leaves the long press unconsumed, so the normal click still
-				// fires on release.
-				return false;
+				// The long press is consumed only when it opened the delete dialog; on an activated
+				// order the normal click still fires on release.
+				return !order.Activated;
 			}
 		});
 
