@@ -111,7 +111,7 @@ public class SectionActivity extends ActionBarActivity
             //  Get available width
 
             Display display = getWindowManager().getDefaultDisplay();
-            android.graphics.Point size = new android.graphics.Point();
+            Point size = new Point();
             display.getSize(size);
 
             float density = this.getResources().getDisplayMetrics().density;

@@ -116,8 +116,6 @@ public class JSONServiceTask extends AsyncTask<String, String, JSONServiceRespon
 
     private String getFullURL (String base)
     {
-        ArrayList<String> groups = new ArrayList<String>();
-
         Uri.Builder URL = Uri.parse(base).buildUpon();
 
         try
