@@ -193,9 +193,9 @@ public class SectionActivity extends ActionBarActivity
      */
     private LinearLayout createRow()
     {
-        LinearLayout layout = new LinearLayout(this);
-        this.layout.addView(layout);
-        return layout;
+        LinearLayout row = new LinearLayout(this);
+        layout.addView(row);
+        return row;
     }
 
     private void initializeTimer()

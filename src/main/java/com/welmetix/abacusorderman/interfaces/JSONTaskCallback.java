@@ -6,5 +6,5 @@ import com.welmetix.abacusorderman.classes.JSONServiceResponse;
  * Receives a JSONServiceResponse; each implementation decides how to handle it.
  */
 public interface JSONTaskCallback {
-	void run(JSONServiceResponse callback);
+	void run(JSONServiceResponse response);
 }

@@ -187,7 +187,7 @@ public class OrderView extends LinearLayout {
 		// turns the timer red.
 		boolean all = true;
 
-		for (OrderItem z : order.Items) {
+		for (OrderItem item : order.Items) {
 			TextView t = new TextView(context);
 
 			// Fonts 0, 1 and 2 give 12, 18 and 24 sp; any other value keeps the default size.
@@ -197,14 +197,14 @@ public class OrderView extends LinearLayout {
 				case 2: t.setTextSize(24); break;
 			}
 
-			if (z.Type == 1) t.setText("----------------------------------------");
-			else if (z.Type == 2) t.setText("   # " + z.Name);
-			else if (z.Type == 3) t.setText(String.format("   ~ %s", z.Name));
-			else t.setText(String.format("%.2f x %s", z.Quantity, z.Name));
+			if (item.Type == 1) t.setText("----------------------------------------");
+			else if (item.Type == 2) t.setText("   # " + item.Name);
+			else if (item.Type == 3) t.setText(String.format("   ~ %s", item.Name));
+			else t.setText(String.format("%.2f x %s", item.Quantity, item.Name));
 
-			if (z.Completed)
+			if (item.Completed)
 				t.setTextColor(getResources().getColor(android.R.color.darker_gray));
-			else if(z.Expires != null && cal.getTimeInMillis() > z.Expires.getTime())
+			else if(item.Expires != null && cal.getTimeInMillis() > item.Expires.getTime())
 				t.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
 			else
 				all = false;
